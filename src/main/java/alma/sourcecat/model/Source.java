@@ -226,4 +226,19 @@ public class Source {
 		return arrayOfParams;
 	}
 
+	/**
+	 * Gives the elements of an XML-RPC array as structs; an element that is not a Map throws
+	 * IllegalArgumentException with no message.
+	 */
+	static List<Map<?, ?>> convertToMaps(Object [] elements) throws IllegalArgumentException {
+		List<Map<?, ?>> maps = new ArrayList<Map<?, ?>>(elements.length);
+		for (Object element : elements) {
+			if (!(element instanceof Map<?, ?>)) {
+				throw new IllegalArgumentException();
+			}
+			maps.add((Map<?, ?>) element);
+		}
+		return maps;
+	}
+
 }
