@@ -1,6 +1,7 @@
 package alma.sourcecat.model;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -58,7 +59,7 @@ public class SourceTest {
 			Source.convertResponse(source(new Object[] {"NGC 1068"}));
 			fail();
 		} catch (IllegalArgumentException e) {
-			assertEquals(null, e.getMessage());
+			assertNull(e.getMessage());
 		}
 	}
 
