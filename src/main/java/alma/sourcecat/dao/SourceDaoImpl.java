@@ -291,10 +291,7 @@ public final class SourceDaoImpl implements SourceDao {
 			
 			@Override
 			public void processRow(ResultSet rs) throws SQLException {
-				Integer id = rs.getInt("type_id");
-				String name = rs.getString("type_name");
-				Type type = new Type(id, name);
-				source.addType(type);
+				source.addType(new Type(rs.getInt("type_id"), rs.getString("type_name")));
 			}
 		}, sourceId);
 

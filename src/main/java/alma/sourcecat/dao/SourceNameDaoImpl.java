@@ -44,11 +44,7 @@ public final class SourceNameDaoImpl implements SourceNameDao {
 
 		@Override
 		public void processRow(ResultSet rs) throws SQLException {
-			Integer sourceId = rs.getInt("source_id");
-			Integer nameId = rs.getInt("id");
-			String name = rs.getString("name");
-			Collection<SourceName> namesForId = getOrCreateCachedName(sourceId);
-			namesForId.add(new SourceName(nameId, name));
+			getOrCreateCachedName(rs.getInt("source_id")).add(new SourceName(rs.getInt("id"), rs.getString("name")));
 		}
 	}
 	
