@@ -85,8 +85,7 @@ public final class SourceNameDaoImpl implements SourceNameDao {
 			getOrCreateCachedName(sourceId).add(new SourceName(nameId, newName.toUpperCase()));
 		} catch (DataAccessException e) {
 			LOG.error(String.format("Add source name failed: %s %s.",
-					sourceId == null ? "null" : sourceId.toString(),
-					newName), e);
+					sourceId, newName), e);
 			// The sequence may have succeeded before the insert failed, so 0 is restored to signal
 			// failure.
 			nameId = 0;
@@ -141,7 +140,6 @@ public final class SourceNameDaoImpl implements SourceNameDao {
 						// May well be the case if this name is in use.
 						LOG.debug(String.format("Name %d not deleted.", nameId), e);
 					}
-					success = true;
 				}
 			} catch (DataAccessException e) {
 				LOG.error(String.format("Could not remove name %s from source %s.", nameId, sourceId), e);

@@ -46,7 +46,6 @@ public class Source {
 	 * IllegalArgumentException carrying the offending key. Coordinates, update fields and bands
 	 * are not read here.
 	 */
-	@SuppressWarnings("unchecked")
 	private Source(Map<?, ?> map) {
 		Object id = map.get(XMLRPC_ID);
 		
