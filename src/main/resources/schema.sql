@@ -49,7 +49,3 @@ CREATE TABLE source_type (
 	type_id NUMBER(10) NOT NULL REFERENCES types (type_id),
 	PRIMARY KEY (source_id, type_id)
 );
-
--- Removal of a name by ID deletes through these two views over sourcename.
-CREATE VIEW source_name AS SELECT source_id, id name_id FROM sourcename;
-CREATE VIEW names AS SELECT id name_id, name FROM sourcename;

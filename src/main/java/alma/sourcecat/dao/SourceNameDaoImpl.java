@@ -111,22 +111,22 @@ public final class SourceNameDaoImpl implements SourceNameDao {
 	}
 	
 	/**
-	 * Attempts to remove a name from a source, and from the names table, if possible 
+	 * Attempts to remove a name from a source, and its row from the sourcename table, if possible
 	 * @param sourceId ID of source we are removing from
 	 * @param nameId ID of name to remove
 	 * @return <code>true</code> if the source name is successfully removed from sources
 	 */
 	@Override
 	public Boolean removeSourceName(Integer sourceId, Integer nameId) {
-		final String deleteSourceNameSql = "DELETE FROM source_name WHERE source_id = ? AND name_id = ?";
-		final String deleteNameSql = "DELETE FROM names WHERE name_id = ?";
+		final String deleteSourceNameSql = "DELETE FROM sourcename WHERE source_id = ? AND id = ?";
+		final String deleteNameSql = "DELETE FROM sourcename WHERE id = ?";
 		
 		boolean success = false;
 		if (sourceId != null && nameId != null) {
 			try {
 				success =
 						jdbcTmpl.update(deleteSourceNameSql, sourceId, nameId) == 1;
-				// Once the link row is gone, the result is true. A DataIntegrityViolationException
+				// Once the name row is gone, the result is true. A DataIntegrityViolationException
 				// on the second delete is only logged at debug, and the cached name is then left
 				// in place.
 				if (success) {
